@@ -2,6 +2,7 @@ package com.kt.openplatform.sdk;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -9,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.HttpURLConnectionRequestAdapter;
 
 /**
  * <p> Class Name   : KTOpenApiOauthHandler</p>
@@ -74,7 +76,11 @@ public class KTOpenApiOauthHandler extends KTOpenApiRestHandler{
 
 			// Signing reads the form body from the stream so its parameters enter the signature.
 			// It must come before connect because it adds a request header.
-			consumer.sign(request, is); 
+			consumer.sign(new HttpURLConnectionRequestAdapter(request) {
+				public InputStream getMessagePayload() {
+					return is;
+				}
+			});
 
 			request.setUseCaches(false);
 			request.setDoOutput(true);  

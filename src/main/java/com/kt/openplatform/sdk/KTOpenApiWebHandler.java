@@ -3,7 +3,6 @@ package com.kt.openplatform.sdk;
 import com.kt.openplatform.sdk.util.ConfigProvider;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
@@ -11,7 +10,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oauth.signpost.basic.DefaultOAuthProvider;
-import oauth.signpost.http.HttpParameters;
 
 /**
  * OpenApi Web Handler
@@ -25,8 +23,6 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 	 */
 	private static final long serialVersionUID = 5824274222388137931L;
 	
-	private Hashtable<String, String> accessTokens = new Hashtable<String,String>();
-	private Hashtable<String, String> tokenSecret = new Hashtable<String,String>();
 	private String oauthRequestState = "NONE";
 	
 	public KTOpenApiWebHandler(String authKey, String authSecret) {
@@ -193,24 +189,6 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 		oauthRequestState = "NONE";
 	}
 	
-	/**
-	 * OAuth Call
-	 * @param bSSL
-	 * @return
-	 */
-	private HashMap<String, ?> callAsOauth(Boolean bSSL)
-	{
-		KTOpenApiLoader.KTOpenApi api = m_specLoader.getApiInfo(m_api_id);
-		HttpParameters additionalParameters = new HttpParameters();
-		// The realm parameter carries the auth type on every signed OAuth request.
-		additionalParameters.put("realm", m_authType);
-		
-		
-		
-		consumer.setAdditionalParameters(additionalParameters);
-		return m_oauthHandler.call(api, m_params, consumer, bSSL);
-	}
-
 	@Override
 	public KTOpenApiLoader getApiLoader() {
 		return m_specLoader;
@@ -224,7 +202,7 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 	 * @return
 	 */
 	public static KTOpenApiWebHandler retrieveHandler(String keyType,HttpServletRequest request){
-		return (KTOpenApiWebHandler)request.getSession().getAttribute("__KTOPENAPI_HANDLER_"+keyType);
+		return (KTOpenApiWebHandler)request.getSession().getAttribute("__KTOPENAPI_HANDLER_");
 		
 	}
 	/**
