@@ -121,5 +121,35 @@ public abstract class AbstractKTOpenApiHandler implements Serializable {
 		return m_oauthHandler.call(api, m_params, consumer, bSSL);
 	}
 
+	/**
+	 * With OAuth, a stored token is tried first. Its result is returned unless there is no token or
+	 * the result code is one of the listed failures: then null is returned, and a new authorization
+	 * must start.
+	 */
+	protected HashMap<String, ?> callWithStoredToken(Boolean bSSL)
+	{
+		String rc = "";
+		HashMap<String, ?> oauthCallResult=null;
+
+		if(accessTokens.get(m_authType)!=null){
+			consumer.setTokenWithSecret(accessTokens.get(m_authType),tokenSecret.get(m_authType));
+			oauthCallResult = this.callAsOauth(bSSL);
+			// String.valueOf turns a missing result_code into "null". That is not in the
+			// failure list, so such a result is returned as is.
+			rc = String.valueOf(oauthCallResult.get("result_code"));
+		}
+
+		//If oauth call successfully, returns call result
+		if(oauthCallResult!=null && !rc.equals("") && !rc.equals("459") && !rc.equals("461") && !rc.equals("462") && !rc.equals("463") && !rc.equals("464") && !rc.equals("490") && !rc.equals("499")){
+			return oauthCallResult;
+		}
+		//If oauth call failed, or access token does not exist, starts new authorization
+		accessTokens.remove(m_authType);
+		// Both maps are cleared together so that a stale secret is never paired with a new
+		// token.
+		tokenSecret.remove(m_authType);
+		return null;
+	}
+
 	public abstract KTOpenApiLoader getApiLoader();
 }

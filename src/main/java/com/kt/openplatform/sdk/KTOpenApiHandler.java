@@ -61,17 +61,11 @@ public class KTOpenApiHandler extends AbstractKTOpenApiHandler {
 			return m_restHandler.call(api, m_params, bSSL);
 		}
 
-		if (accessTokens.get(m_authType) != null) {
-			consumer.setTokenWithSecret(accessTokens.get(m_authType), tokenSecret.get(m_authType));
-			HashMap<String, ?> oauthCallResult = this.callAsOauth(bSSL);
-			String rc = String.valueOf(oauthCallResult.get("result_code"));
-			if (!rc.equals("459") && !rc.equals("461") && !rc.equals("462") && !rc.equals("463") && !rc.equals("464") && !rc.equals("490") && !rc.equals("499")) {
-				return oauthCallResult;
-			}
+		HashMap<String, ?> oauthCallResult = this.callWithStoredToken(bSSL);
+		if (oauthCallResult != null) {
+			return oauthCallResult;
 		}
 
-		accessTokens.remove(m_authType);
-		tokenSecret.remove(m_authType);
 		try {
 			provider = new DefaultOAuthProvider(makeOauthUrl(bSSL,m_oauth.getRequestTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAccessTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAuthorizeUrl(),null));
 

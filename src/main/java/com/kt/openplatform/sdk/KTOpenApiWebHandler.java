@@ -81,28 +81,10 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 		m_params = params;
 
 		if (m_bRequiredOauth.equals("true")) {
-			String rc = "";
-			HashMap<String, ?> oauthCallResult=null;
-			
-			if(accessTokens.get(m_authType)!=null){
-                
-                consumer.setTokenWithSecret(accessTokens.get(m_authType),tokenSecret.get(m_authType));
-                oauthCallResult = this.callAsOauth(bSSL);
-                // String.valueOf turns a missing result_code into "null". That is not in the
-                // failure list, so such a result is returned as is.
-                rc = String.valueOf(oauthCallResult.get("result_code"));
-            }
-			
-			
-			//If oauth call successfully, returns call result
-			if(oauthCallResult!=null && !rc.equals("") && !rc.equals("459") && !rc.equals("461") && !rc.equals("462") && !rc.equals("463") && !rc.equals("464") && !rc.equals("490") && !rc.equals("499")){
+			HashMap<String, ?> oauthCallResult = callWithStoredToken(bSSL);
+			if (oauthCallResult != null) {
                 return oauthCallResult;
             } else {
-            	//If oauth call failed, or access token does not exist, starts new authorization
-                accessTokens.remove(m_authType);
-                // Both maps are cleared together so that a stale secret is never paired with a new
-                // token.
-                tokenSecret.remove(m_authType);
                 
                 try {
                 provider = new DefaultOAuthProvider(makeOauthUrl(bSSL,m_oauth.getRequestTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAccessTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAuthorizeUrl(),null));
