@@ -277,7 +277,7 @@ public class KTOpenApiRestHandler extends KTOpenApiBase {
 	public HashMap<String, ?> callRestApi(String urlstr, Map<String, ?> params, String http_method, Boolean bSSL) {
 		
 		HashMap<String, ?> resultMap = null;
-		String result=HttpCaller.postRequest(urlstr, params);
+		String result=HttpCaller.postRequest(urlstr, params, http_method);
 		if(null!=this.logger){
 	    	 this.logger.debug("callResult >> "+result);
 	     }

@@ -38,6 +38,7 @@ public class KTOpenApiRestHandlerTest {
 		params.put("name", "홍 길동&co");
 		HashMap<String, ?> r = handler.m_restHandler.call(handler.getApiLoader().getApiInfo("hello"), params, false);
 		assertEquals("200", r.get("result_code"));
+		assertEquals("GET", r.get("method"));
 		assertEquals("/api/sample/hello.json", r.get("path"));
 		assertEquals("홍 길동&co", r.get("name"));
 
@@ -46,6 +47,9 @@ public class KTOpenApiRestHandlerTest {
 		r = handler.m_restHandler.call(handler.getApiLoader().getApiInfo("echo"), params, false);
 		assertEquals("/api/sample/echo.json", r.get("path"));
 		assertEquals("hi", r.get("message"));
+
+		params.clear();
+		assertEquals("POST", handler.m_restHandler.call(handler.getApiLoader().getApiInfo("echo"), params, false).get("method"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -50,18 +51,21 @@ public class HttpCaller {
 				con.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
 				con.setUseCaches(false);
-				con.setDoOutput(true);
-				
-				Iterator<String> it = body.keySet().iterator();
-				StringBuffer sb = new StringBuffer();
-				String key, val;
-				while(it.hasNext()) {
-					key = it.next();
-					val = (String) body.get(key);
-					sb.append("&").append(key).append("=").append(URLEncoder.encode(val, "UTF8"));
+				// A GET request carries its parameters in the URL only, and sends no body.
+				if (!method.equalsIgnoreCase("GET")) {
+					con.setDoOutput(true);
+					
+					Iterator<String> it = (body == null ? new HashMap<String, Object>() : body).keySet().iterator();
+					StringBuffer sb = new StringBuffer();
+					String key, val;
+					while(it.hasNext()) {
+						key = it.next();
+						val = (String) body.get(key);
+						sb.append("&").append(key).append("=").append(URLEncoder.encode(val, "UTF8"));
+					}
+					con.getOutputStream().write(sb.length() == 0 ? new byte[0] : sb.substring(1).getBytes());
+					con.getOutputStream().flush();
 				}
-				con.getOutputStream().write(sb.substring(1).getBytes());
-				con.getOutputStream().flush();
 
 				final int res_code = con.getResponseCode();
 				if (res_code != HttpURLConnection.HTTP_OK) {
@@ -70,7 +74,8 @@ public class HttpCaller {
 
 				int Length = -1;
 				byte[] buffer = new byte[1024];
-				BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+				// An error status answers on the error stream, so its body still reaches the caller.
+				BufferedInputStream bis = new BufferedInputStream(res_code < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream());
 				ByteArrayOutputStream bytOStream = new ByteArrayOutputStream(
 						1024);
 				while ((Length = bis.read(buffer)) != -1) {
