@@ -2,7 +2,6 @@ package com.kt.openplatform.sdk;
 
 import com.kt.openplatform.sdk.util.SdkLogger;
 
-import java.io.File;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -98,9 +97,9 @@ public class KTOpenApiLoader implements Serializable {
 		String fileName = "KTApiSpec_" + sdkVersion + ".xml";
 		// logger is only assigned by setLogger, which must therefore be called before load.
 		logger.debug(">>>" + fileName);
-		// For example, path "conf" and version "2" give "conf/KTApiSpec_2.xml" where the separator
-		// is "/".
-		m_xmlPath = path + File.separator + fileName;
+		// For example, path "http://host/conf" and version "2" give "http://host/conf/KTApiSpec_2.xml":
+		// a URL takes "/" whatever the system's file separator.
+		m_xmlPath = path + "/" + fileName;
 		
 		URL Url = null;
 		try {
@@ -201,6 +200,8 @@ public class KTOpenApiLoader implements Serializable {
 			// Every failure, including a missing required element, collapses into false, with only
 			// the message logged at debug level.
 			logger.debug("Exception ::::" + e.getMessage());
+			// An earlier load's maps may already be replaced in part.
+			m_bLoaded = false;
 			return false;
 		}
 
