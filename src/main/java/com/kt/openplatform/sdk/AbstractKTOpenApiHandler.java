@@ -151,5 +151,17 @@ public abstract class AbstractKTOpenApiHandler implements Serializable {
 		return null;
 	}
 
+	/**
+	 * A failure while authorizing comes back as result_code "999" with the exception's message.
+	 */
+	protected HashMap<String, String> makeErrorResult(Exception ex)
+	{
+		ex.printStackTrace();
+		HashMap<String, String> r = new HashMap<String,String>();
+		r.put("result_code", "999");
+		r.put("result_msg", "Error::" + ex.getMessage());
+		return r;
+	}
+
 	public abstract KTOpenApiLoader getApiLoader();
 }

@@ -95,11 +95,7 @@ public class KTOpenApiHandler extends AbstractKTOpenApiHandler {
 
 			return this.callAsOauth(bSSL);
 		} catch (Exception ex) {
-			ex.printStackTrace();
-			HashMap<String, String> r = new HashMap<String,String>();
-			r.put("result_code", "999");
-			r.put("result_msg", "Error::" + ex.getMessage());
-			return r;
+			return makeErrorResult(ex);
 		}
 	}
 

@@ -131,11 +131,7 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 	            	// result arrives on the callback.
 	            	return r;
                 } catch (Exception ex) {
-                	ex.printStackTrace();
-                	HashMap<String, String> r = new HashMap<String,String>();
-                	r.put("result_code", "999");
-                	r.put("result_msg", "Error::" + ex.getMessage());
-                	return r;
+                	return makeErrorResult(ex);
                 }
                 
             }
