@@ -101,17 +101,17 @@ public class KTOpenApiLoader implements Serializable {
 		// a URL takes "/" whatever the system's file separator.
 		m_xmlPath = path + "/" + fileName;
 		
-		URL Url = null;
+		URL url = null;
 		try {
 			// The literal "classpath" resolves the file name relative to the package of
-			// opcxml.Resource. If it is not found, Url is null and the load returns false.
+			// opcxml.Resource. If it is not found, url is null and the load returns false.
 			if( path.equals("classpath") ){
-				Url = Resource.class.getResource(fileName);
+				url = Resource.class.getResource(fileName);
 			}else{
 				logger.debug("URL???");
-				Url = new URL(m_xmlPath); 
+				url = new URL(m_xmlPath); 
 			}
-			logger.debug( Url.toString() );
+			logger.debug( url.toString() );
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setIgnoringElementContentWhitespace(true);
@@ -122,7 +122,7 @@ public class KTOpenApiLoader implements Serializable {
 
 			Document document = null;
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			document = builder.parse(Url.openStream(), "utf-8");
+			document = builder.parse(url.openStream(), "utf-8");
 
 			logger.debug(document.toString());  
 
@@ -174,10 +174,10 @@ public class KTOpenApiLoader implements Serializable {
 			// Bases are linked only after every type is read, so a type may name a base that
 			// appears later in the file. An unknown base name leaves the base null.
 			while (typeIter.hasNext()) {
-				KTOpenApiType ttt = typeIter.next(); 
+				KTOpenApiType type = typeIter.next(); 
 
-				if (ttt.getBase().length() > 0 && ttt.getBaseType() == null) {
-					ttt.setBaseType( m_types.get(ttt.getBase()) );
+				if (type.getBase().length() > 0 && type.getBaseType() == null) {
+					type.setBaseType( m_types.get(type.getBase()) );
 				}
 			}
 
@@ -540,8 +540,8 @@ public class KTOpenApiLoader implements Serializable {
 
 			for (int i = 0; i < api_nodeList.getLength(); i++) {
 				Element api_element = (Element) api_nodeList.item(i);
-				KTOpenApi newParam = new KTOpenApi(api_element,m_id);
-				m_apis.put(newParam.getId(), newParam);
+				KTOpenApi newApi = new KTOpenApi(api_element,m_id);
+				m_apis.put(newApi.getId(), newApi);
 			}
 
 		}

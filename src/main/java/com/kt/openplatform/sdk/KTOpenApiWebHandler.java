@@ -192,8 +192,8 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 	 */
 	public static KTOpenApiWebHandler createOrRetrieveHandler(String keyType,String key,String secret,HttpServletRequest request){
 		// Returns null when no handler is stored and creating one throws.
-		KTOpenApiWebHandler tmp=retrieveHandler(keyType, request);
-		if(null==tmp){
+		KTOpenApiWebHandler storedHandler=retrieveHandler(keyType, request);
+		if(null==storedHandler){
 			try {
 				KTOpenApiWebHandler handler = createHandler(key,secret);
 				request.getSession().setAttribute("__KTOPENAPI_HANDLER_", handler);
@@ -202,7 +202,7 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 				ex.printStackTrace();
 			}
 		} else {
-			return tmp;
+			return storedHandler;
 		}
 		return null;
 	}

@@ -72,14 +72,14 @@ public class HttpCaller {
 					System.out.println("Error ==> HTTP Code : " + res_code);
 				}
 
-				int Length = -1;
+				int length = -1;
 				byte[] buffer = new byte[1024];
 				// An error status answers on the error stream, so its body still reaches the caller.
 				BufferedInputStream bis = new BufferedInputStream(res_code < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream());
 				ByteArrayOutputStream bytOStream = new ByteArrayOutputStream(
 						1024);
-				while ((Length = bis.read(buffer)) != -1) {
-					bytOStream.write(buffer, 0, Length);
+				while ((length = bis.read(buffer)) != -1) {
+					bytOStream.write(buffer, 0, length);
 				}
 				byte[] result_bytes = bytOStream.toByteArray();
 

@@ -55,8 +55,8 @@ public class TopPanel extends JPanel implements ActionListener {
 		handler = KTOpenApiHandler.createHandler("YOUR_PF_ID", "YOUR_PR_ID");
 		groupList = handler.getApiLoader().getApiGroupList();
 		
-		Collection<KTOpenApiGroup> iter = groupList.values();
-		Vector<KTOpenApiGroup> gl = new Vector<KTOpenApiGroup>(iter);
+		Collection<KTOpenApiGroup> groups = groupList.values();
+		Vector<KTOpenApiGroup> gl = new Vector<KTOpenApiGroup>(groups);
 		
 		DefaultComboBoxModel dcbo = new DefaultComboBoxModel(gl);
 		groupListCombo.setModel(dcbo);
@@ -65,10 +65,10 @@ public class TopPanel extends JPanel implements ActionListener {
 			public void itemStateChanged(ItemEvent e) {
 				if(e.getStateChange()==ItemEvent.SELECTED) {
 					String groupId = ((KTOpenApiGroup)groupListCombo.getSelectedItem()).getId();
-					Collection<KTOpenApi> ttApiList = groupList.get(groupId).getApiList().values();
+					Collection<KTOpenApi> apiList = groupList.get(groupId).getApiList().values();
 	
 					Vector<KTOpenApi> v = new Vector<KTOpenApi>();
-					v.addAll(ttApiList);
+					v.addAll(apiList);
 					DefaultComboBoxModel model = new DefaultComboBoxModel(v);
 					apiListCombo.setModel(model);
 					resetArgsPanel();
