@@ -249,11 +249,7 @@ public class KTOpenApiLoader implements Serializable {
 		if (grp == null)
 			return null;  
 
-		KTOpenApi api = grp.getApiInfo(api_id);
-		if (api == null)
-			return null;
-
-		return api;
+		return grp.getApiInfo(api_id);
 	}
 
 	/**
@@ -353,12 +349,9 @@ public class KTOpenApiLoader implements Serializable {
 		 */
 		public ArrayList<KTOpenApiParam> getParams(boolean bIncludeBase) {
 
-			ArrayList<KTOpenApiParam> ret = new ArrayList<KTOpenApiParam>();
-
 			if (bIncludeBase && m_base_type != null) {
-				ret = m_base_type.getParams(false);
 				ArrayList<KTOpenApiParam> both = new ArrayList<KTOpenApiParam>();
-				both.addAll(ret);
+				both.addAll(m_base_type.getParams(false));
 				both.addAll( m_params );
 				return both;
 			}

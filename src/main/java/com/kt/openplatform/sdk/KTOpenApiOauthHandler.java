@@ -105,7 +105,7 @@ public class KTOpenApiOauthHandler extends KTOpenApiRestHandler{
 			System.out.println("RESULT>>"+sb.toString());
 			// Each line gains a newline, so "a" becomes length 2. Below 2 means an empty body or
 			// one blank line.
-			if (sb.length() < 2 && request.getResponseCode() != 200) { 
+			if (sb.length() < 2 && request.getResponseCode() != HttpURLConnection.HTTP_OK) { 
 				HashMap<String, String> hm = new HashMap<String, String>();
 				hm.put("result_code", String.valueOf(request.getResponseCode()));
 				hm.put("result_msg", request.getResponseMessage());

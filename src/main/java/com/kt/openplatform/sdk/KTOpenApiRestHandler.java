@@ -175,14 +175,12 @@ public class KTOpenApiRestHandler extends KTOpenApiBase {
 			port = "";
 		}  
 		
-		String bindUri = uri;
-	
 		StringBuffer url = new StringBuffer();
 		url.append(http)
 		   .append(host)
 		   .append(port)
 		   .append(api_root)
-		   .append(bindUri)
+		   .append(uri)
 		   .append(".json?api_token=")
 		   .append(apiToken);
 		
@@ -205,10 +203,10 @@ public class KTOpenApiRestHandler extends KTOpenApiBase {
 			
 			
 			
-			Iterator<?> it = object.keys();
+			Iterator<String> it = object.keys();
 			while(it.hasNext())
 			{
-				String key = (String)it.next();
+				String key = it.next();
 				Object value= object.get(key);
 				System.out.println("JsonObject keys==>>"+key);
 				
@@ -276,13 +274,11 @@ public class KTOpenApiRestHandler extends KTOpenApiBase {
 	@SuppressWarnings("unchecked")
 	public HashMap<String, ?> callRestApi(String urlstr, Map<String, ?> params, String http_method, Boolean bSSL) {
 		
-		HashMap<String, ?> resultMap = null;
 		String result=HttpCaller.postRequest(urlstr, params, http_method);
 		if(null!=this.logger){
 	    	 this.logger.debug("callResult >> "+result);
 	     }
-		resultMap=makeResult(result);
-		return resultMap;
+		return makeResult(result);
 	}
 	
 	

@@ -39,10 +39,8 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
 	 */
 	private String mkCallbackUrl(HttpServletRequest request)
 	{
-		request.getHeader("Host");
 		// getRequestURL leaves out the query string.
-		String url =request.getRequestURL().toString();
-		return url;
+		return request.getRequestURL().toString();
 	}
 	
 	/**
