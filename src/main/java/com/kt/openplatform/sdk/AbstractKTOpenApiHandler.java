@@ -99,6 +99,14 @@ public abstract class AbstractKTOpenApiHandler implements Serializable {
 		return sb.toString();
 	}
 
+	/**
+	 * OAuth Provider 를 명세의 request token, access token, authorize URL 로 만든다.
+	 * @param bSSL SSL 사용여부
+	 */
+	protected DefaultOAuthProvider makeProvider(Boolean bSSL) {
+		return new DefaultOAuthProvider(makeOauthUrl(bSSL,m_oauth.getRequestTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAccessTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAuthorizeUrl(),null));
+	}
+
 	protected void setOauthVerifier(String oauth_verifier) {
 		m_oauthVerifier = oauth_verifier;
 	}

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 import oauth.signpost.OAuth;
-import oauth.signpost.basic.DefaultOAuthProvider;
 
 /**
  * OpenApi Handler for desktop programs: the user authorizes in a browser and types the verifier.
@@ -67,7 +66,7 @@ public class KTOpenApiHandler extends AbstractKTOpenApiHandler {
 		}
 
 		try {
-			provider = new DefaultOAuthProvider(makeOauthUrl(bSSL,m_oauth.getRequestTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAccessTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAuthorizeUrl(),null));
+			provider = makeProvider(bSSL);
 
 			Vector<String> v = new Vector<String>();
 			v.addElement("realm");

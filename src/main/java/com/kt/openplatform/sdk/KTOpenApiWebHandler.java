@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oauth.signpost.basic.DefaultOAuthProvider;
 
 /**
  * OpenApi Web Handler
@@ -85,7 +84,7 @@ public class KTOpenApiWebHandler extends AbstractKTOpenApiHandler {
             } else {
                 
                 try {
-                provider = new DefaultOAuthProvider(makeOauthUrl(bSSL,m_oauth.getRequestTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAccessTokenUrl(),null), makeOauthUrl(bSSL,m_oauth.getAuthorizeUrl(),null));
+                provider = makeProvider(bSSL);
 	            	
 	            	// Entries alternate name, value. For "idPayAuth" the payment fields are added,
 	            	// and absent params become the text "null".
